@@ -84,10 +84,12 @@ public class MonitorActivity extends Activity {
 
                 // Connection retry. conn() sets lianjiecishu to 1 and timelj_flag0 to 5. The
                 // decrement runs before the test, so the first retry fires on the 5th tick and
-                // later ones every 3rd tick. The retries stop once ConnectedThread posts what=1,
-                // which clears lianjiecishu.
+                // later ones every 3rd tick. A thread starts only once, so each retry builds a new
+                // ConnectThread. The retries stop once ConnectedThread posts what=1, which clears
+                // lianjiecishu.
                 if ((lianjiecishu != 0) && (timelj_flag0 == 0)) {
                     lianjiecishu++;
+                    connectThread = new ConnectThread(mBluetoothDevice);
                     connectThread.start();
                     timelj_flag0 = 3;
                 }

@@ -414,7 +414,7 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
                     Toast.makeText(MonitorSettingsActivity.this, "Lamp-onVolts can not be blank", Toast.LENGTH_SHORT).show();
                 } else if (EditSwitchoff.getText().toString().equals(".")) {
                     Toast.makeText(MonitorSettingsActivity.this, "Lamp-onVolts can not be .", Toast.LENGTH_SHORT).show();
-                } else if (mEtHalfTimeStartTime.getText().toString().equals("") && (cs_out[0] & 0xa) != 0) {
+                } else if (mEtHalfTimeStartTime.getText().toString().equals("") && (cs_out[0] & 0xc) != 0) {
                     Toast.makeText(MonitorSettingsActivity.this, "Load1 Time Control Off Can Not Blank", Toast.LENGTH_SHORT).show();
                 } else if (mEtTimeOffTime.getText().toString().equals("") && (cs_out[0] & 0xa) != 0) {
                     Toast.makeText(MonitorSettingsActivity.this, "Load1 Time Control Off Can Not", Toast.LENGTH_SHORT).show();
