@@ -182,9 +182,8 @@ public class MonitorActivity extends Activity {
 
 
 
-                            // Each of the three blocks below sets WindState in both branches. The
-                            // text and colours shown therefore come from the last block,
-                            // Hand_Stop, and reordering the blocks changes which flag wins.
+                            // In the three blocks below a later flag wins: Brake over RapidBrake
+                            // over Unload. "Normal" shows only when none of them is set.
                             if (Controller_data.Unload_Load) {
                                 WindState.setBackgroundColor(Color.RED);
                                 WindState.setTextColor(Color.RED);
@@ -204,7 +203,7 @@ public class MonitorActivity extends Activity {
                                 WindState.setTextColor(Color.RED);
                                 WindState.setText("RapidBrake");
                             }
-                            else
+                            else if (!Controller_data.Unload_Load)
                             {
                                 WindState.setBackgroundColor(Color.WHITE);
                                 WindState.setTextColor(Color.GREEN);
@@ -223,6 +222,9 @@ public class MonitorActivity extends Activity {
                             else
                             {
                                 ManualBreak.setChecked(false);
+                            }
+                            if (!Controller_data.Hand_Stop && !Controller_data.Overload_Speed && !Controller_data.Unload_Load)
+                            {
                                 WindState.setBackgroundColor(Color.WHITE);
                                 WindState.setTextColor(Color.GREEN);
                                 WindState.setText("Normal");
@@ -241,8 +243,7 @@ public class MonitorActivity extends Activity {
                                 TX3 = getResources().getString(R.string.ShortCircuit);
                             }
 
-                            // Same pattern as WindState: the Battery_L block runs last, so its
-                            // result is what stays on screen.
+                            // As with WindState the later flag wins: UnderVoltage over OverVoltage.
                             if (Controller_data.Battery_H) {
                                 BatteryState.setTextColor(Color.RED);
                                 BatteryState.setBackgroundColor(Color.RED);
@@ -266,7 +267,7 @@ public class MonitorActivity extends Activity {
                                 BatteryState.setText("UnderVoltage");
                             }
 
-                            else
+                            else if (!Controller_data.Battery_H)
                             {
                                 BatteryState.setBackgroundColor(Color.WHITE);
 

@@ -83,6 +83,26 @@ public class MonitorActivityTest {
         AppDriver.until(() -> "Brake".equals(state(m, R.id.WindNormal)), 5000);
     }
 
+    /** The next frame with these status bits and brake bit shows these state texts and switch. */
+    private void shows(MonitorActivity m, int status, boolean braked, String battery, String wind) throws Exception {
+        controller.parameters[9] = (byte) (braked ? 0x04 : 0);
+        controller.setReadings(status, 250, 300, 50, 15000, 200, 25, 5000);
+        AppDriver.until(() -> battery.equals(state(m, R.id.BatteryNormal)) && wind.equals(state(m, R.id.WindNormal)), 5000);
+        assertEquals(braked, ((Switch) m.findViewById(R.id.ManualBreak)).isChecked());
+    }
+
+    @Test
+    public void eachStatusBitShowsItsState() throws Exception {
+        MonitorActivity m = connect(false, 10000);
+        shows(m, 0x01, false, "OverVoltage", "Normal");
+        shows(m, 0x12, false, "UnderVoltage", "Unload");
+        shows(m, 0x23, false, "UnderVoltage", "RapidBrake");
+        shows(m, 0x30, false, "Normal", "RapidBrake");
+        shows(m, 0x00, false, "Normal", "Normal");
+        shows(m, 0x10, true, "Normal", "Brake");
+        shows(m, 0x10, false, "Normal", "Unload");
+    }
+
     @Test
     public void frameWithBadChecksumChangesNothing() throws Exception {
         MonitorActivity m = connect(false, 10000);
