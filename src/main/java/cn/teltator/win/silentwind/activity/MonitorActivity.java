@@ -222,12 +222,11 @@ public class MonitorActivity extends Activity {
                             else
                             {
                                 ManualBreak.setChecked(false);
-                            }
-                            if (!Controller_data.Hand_Stop && !Controller_data.Overload_Speed && !Controller_data.Unload_Load)
-                            {
-                                WindState.setBackgroundColor(Color.WHITE);
-                                WindState.setTextColor(Color.GREEN);
-                                WindState.setText("Normal");
+                                if (!Controller_data.Overload_Speed && !Controller_data.Unload_Load) {
+                                    WindState.setBackgroundColor(Color.WHITE);
+                                    WindState.setTextColor(Color.GREEN);
+                                    WindState.setText("Normal");
+                                }
                             }
 
                             if (Controller_data.Load_Overload) {
