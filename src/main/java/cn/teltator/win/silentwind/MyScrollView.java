@@ -20,8 +20,9 @@ public class MyScrollView extends ScrollView {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// Intercepts only when ScrollView would and the move is mostly vertical, so horizontal
-		// swipes reach children. The && skips the detector whenever super returns false.
-		return super.onInterceptTouchEvent(ev) && mGestureDetector.onTouchEvent(ev);
+		// swipes reach children. The & (not &&) hands every event, the down one included, to the
+		// detector, so it measures each move from this touch's own points.
+		return super.onInterceptTouchEvent(ev) & mGestureDetector.onTouchEvent(ev);
 	}
 
 	class YScrollDetector extends GestureDetector.SimpleOnGestureListener { 

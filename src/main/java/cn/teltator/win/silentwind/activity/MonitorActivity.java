@@ -490,6 +490,8 @@ public class MonitorActivity extends Activity {
         }
 
         public void run() {
+            // No socket could be made; the time handler retries with a new ConnectThread.
+            if (mmSocket == null) return;
 
             try {
                 // On failure the socket is closed and the method returns without notifying the UI;
@@ -1290,10 +1292,18 @@ public class MonitorActivity extends Activity {
     }
     @Override
     protected void onDestroy() {
-        // Stops the periodic sends before the socket is closed. The flag is static, so it would
-        // otherwise persist after this activity.
+        // Stops the periodic sends and the timer (with it the connection retries) before the
+        // socket is closed. The flag is static, so it would otherwise persist after this activity.
+        // A socket still connecting is closed too, which ends its connect().
         Buletooth_Send_flag=0;
+        mreadd.interrupt();
         if(mmmsocket!=null)mmmsocket.cancel();
+        else if(mmSocket!=null){
+            try {
+                mmSocket.close();
+            } catch (IOException e) {
+            }
+        }
 
         super.onDestroy();
     }

@@ -442,6 +442,10 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
                     Toast.makeText(MonitorSettingsActivity.this, "Load1HalfPowerOnCanNotBeMoreThan255", Toast.LENGTH_SHORT).show();
                 } else if ((cs_out[0] & 0xa) != 0 && Integer.parseInt(mEtTimeOffTime.getText().toString()) > 255) {
                     Toast.makeText(MonitorSettingsActivity.this, "Load1TimeControlOffCanNotBeMoreThan255", Toast.LENGTH_SHORT).show();
+                } else if ((cs_out[1] & 0xc) != 0 && Integer.parseInt(mEtHalfTimeStartTime2.getText().toString()) > 255) {
+                    Toast.makeText(MonitorSettingsActivity.this, "Load2HalfPowerOnCanNotBeMoreThan255", Toast.LENGTH_SHORT).show();
+                } else if ((cs_out[1] & 0xa) != 0 && Integer.parseInt(mEtTimeOffTime2.getText().toString()) > 255) {
+                    Toast.makeText(MonitorSettingsActivity.this, "Load2TimeControlOffCanNotBeMoreThan255", Toast.LENGTH_SHORT).show();
                 } else {
                     unloading_voltage = Float.parseFloat(EditAbsorption.getText().toString());
                     // The cast truncates toward zero, then keeps the low 8 bits. With a scale of

@@ -313,8 +313,10 @@ public class SearchDevicesActivity extends Activity implements View.OnClickListe
 				finish();
 				break;
 			case R.id.btn_search:
-
-
+				if(mBluetoothAdapter==null){
+					toast(getResources().getString(R.string.NoBluetoothFunction));
+					break;
+				}
 				toast("Searching.Just a moment,please");
 				if(!mBluetoothAdapter.isEnabled())
 				{
@@ -325,6 +327,11 @@ public class SearchDevicesActivity extends Activity implements View.OnClickListe
 					deviceList.clear();
 					mDevices.clear();
 					mDeviceAdapter.notifyDataSetChanged();
+					// The old selection goes with the old list, so Connect uses the first device.
+					index = 0;
+					if(oldView!=null){
+						oldView.setBackgroundColor(Color.WHITE);
+					}
 					// Any running discovery is cancelled first so the scan starts fresh.
 					if(mBluetoothAdapter.isDiscovering()){
 						mBluetoothAdapter.cancelDiscovery();
@@ -335,6 +342,10 @@ public class SearchDevicesActivity extends Activity implements View.OnClickListe
 			case R.id.iv_setting:
 				break;
 			case R.id.btn_connect:
+				if(mBluetoothAdapter==null){
+					toast(getResources().getString(R.string.NoBluetoothFunction));
+					break;
+				}
 				if(!mBluetoothAdapter.isEnabled()){
 					Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 					startActivity(enabler);

@@ -127,5 +127,13 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
                 Looper.loop();
             }
         }.start();
+
+        // Gives the toast time to show, then ends the process, as Android does after a crash;
+        // otherwise the crashed thread is gone and the app stays frozen.
+        try {
+            Thread.sleep(3000);
+        } catch (InterruptedException ie) {
+        }
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 }

@@ -66,6 +66,9 @@ public class MonitorActivityTest {
         assertEquals("mppt", settings.getStringExtra("style"));
         AppDriver.tap(m, R.id.back);
         assertTrue(m.isFinishing());
+        AppDriver.destroyAll();
+        m.mreadd.join(3000);
+        assertFalse(m.mreadd.isAlive());
     }
 
     @Test

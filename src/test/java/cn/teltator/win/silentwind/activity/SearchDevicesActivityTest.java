@@ -74,8 +74,14 @@ public class SearchDevicesActivityTest {
     @Test
     public void missingOrDisabledBluetooth() {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
-        Robolectric.buildActivity(SearchDevicesActivity.class).setup();
-        assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.NoBluetoothFunction)));
+        String noBluetooth = RuntimeEnvironment.getApplication().getString(R.string.NoBluetoothFunction);
+        Activity none = Robolectric.buildActivity(SearchDevicesActivity.class).setup().get();
+        assertTrue(ShadowToast.showedToast(noBluetooth));
+        for (int button : new int[] {R.id.btn_search, R.id.btn_connect}) {
+            ShadowToast.reset();
+            AppDriver.tap(none, button);
+            assertEquals(noBluetooth, ShadowToast.getTextOfLatestToast());
+        }
 
         ShadowBluetoothAdapter.setIsBluetoothSupported(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
@@ -128,5 +134,12 @@ public class SearchDevicesActivityTest {
         assertEquals(MonitorActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("mppt", intent.getStringExtra("style"));
         assertEquals(second.device, intent.getParcelableExtra("BluetoothDevice"));
+
+        // A new search that finds fewer devices drops the old selection.
+        AppDriver.tap(search, R.id.btn_search);
+        ChargeController.answerDiscovery(search, first.device);
+        AppDriver.idle();
+        AppDriver.tap(search, R.id.btn_connect);
+        assertEquals(first.device, shadowOf(search).getNextStartedActivity().getParcelableExtra("BluetoothDevice"));
     }
 }

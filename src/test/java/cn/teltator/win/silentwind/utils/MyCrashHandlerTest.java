@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.os.Process;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -19,7 +21,7 @@ import cn.teltator.win.silentwind.AppDriver;
 public class MyCrashHandlerTest {
 
     @Test
-    public void uncaughtExceptionWritesCrashLogAndToasts() throws Exception {
+    public void uncaughtExceptionWritesCrashLogToastsAndEndsTheProcess() throws Exception {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertEquals(MyCrashHandler.getInstance(), handler);
 
@@ -31,5 +33,6 @@ public class MyCrashHandlerTest {
         assertTrue(log, log.startsWith("app version: 1.0-1"));
         assertTrue(log, log.contains("java.lang.IllegalStateException: boom"));
         AppDriver.until(() -> "Sorry app happened error".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }
