@@ -42,20 +42,20 @@ public class MonitorActivity extends Activity {
 
     InputStream mmInStream;
     BluetoothSocket mmSocket;
-    ConnectedThread mmmsocket;
+    ConnectedThread connectedThread;
     private static final UUID MY_UUID =
             UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     BluetoothDevice[] wel_controller = new BluetoothDevice[42];
 
-    readd mreadd = null;
+    TimerThread mTimerThread = null;
     ConnectThread connectThread = null;
 
 
     public static byte[] SysTem_parameter = new byte[42];
-    int chuanshucishu = 0;
+    int frameCount = 0;
     public int bluetooth_r_flag = 0;
-    public int lianjiecishu = 0;
-    public int timelj_flag0 = 0;
+    public int connectCount = 0;
+    public int connectCountdown = 0;
     public byte[] gbuffer = new byte[42];
     byte[] com_send_buf = new byte[42];
     public static int Buletooth_Send_flag = 0;
@@ -64,8 +64,8 @@ public class MonitorActivity extends Activity {
     public float  Voltage_Factor = 0;
     public float  current_Factor = 0;
 
-    public static double Kvdatacs=0;
-    public static double Kidatacs=0;
+    public static double KVparameter=0;
+    public static double KIparameter=0;
 
     Controller_Data Controller_data = new Controller_Data();
 
@@ -80,18 +80,18 @@ public class MonitorActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             try {
-                if (timelj_flag0 != 0) timelj_flag0--;
+                if (connectCountdown != 0) connectCountdown--;
 
-                // Connection retry. conn() sets lianjiecishu to 1 and timelj_flag0 to 5. The
+                // Connection retry. conn() sets connectCount to 1 and connectCountdown to 5. The
                 // decrement runs before the test, so the first retry fires on the 5th tick and
                 // later ones every 3rd tick. A thread starts only once, so each retry builds a new
                 // ConnectThread. The retries stop once ConnectedThread posts what=1, which clears
-                // lianjiecishu.
-                if ((lianjiecishu != 0) && (timelj_flag0 == 0)) {
-                    lianjiecishu++;
+                // connectCount.
+                if ((connectCount != 0) && (connectCountdown == 0)) {
+                    connectCount++;
                     connectThread = new ConnectThread(mBluetoothDevice);
                     connectThread.start();
-                    timelj_flag0 = 3;
+                    connectCountdown = 3;
                 }
 
                 // Polls the controller once per tick. The flag is 1 after connecting, which sends
@@ -148,7 +148,7 @@ public class MonitorActivity extends Activity {
                     // Sent by the ConnectedThread constructor once the socket has connected. It
                     // stops the retries and starts polling.
                     case 1:
-                        lianjiecishu = 0;
+                        connectCount = 0;
                         Buletooth_Send_flag = 1;
                         break;
 
@@ -168,7 +168,7 @@ public class MonitorActivity extends Activity {
 
 
                         if (bluetooth_r_flag == 50) {
-                            chuanshucishu++;
+                            frameCount++;
 
                             String TX0 = new String();
                             String TX1 = new String();
@@ -508,8 +508,8 @@ public class MonitorActivity extends Activity {
             }
 
             // 管理蓝牙初始化读/写
-            mmmsocket = new ConnectedThread(mmSocket);
-            mmmsocket.start();
+            connectedThread = new ConnectedThread(mmSocket);
+            connectedThread.start();
 
         }
 
@@ -641,7 +641,7 @@ public class MonitorActivity extends Activity {
     }
 
 
-    public class readd extends Thread {
+    public class TimerThread extends Thread {
 
         public void run() {
 
@@ -726,8 +726,8 @@ public class MonitorActivity extends Activity {
 
 
             // Sends only after ConnectedThread has been built and has set the shared mmInStream.
-            if ((mmmsocket != null) && (mmInStream != null))
-                mmmsocket.write(com_send_buf);
+            if ((connectedThread != null) && (mmInStream != null))
+                connectedThread.write(com_send_buf);
 
         }
 
@@ -771,7 +771,7 @@ public class MonitorActivity extends Activity {
             int Idata=0;
 
             // The low nibble selects Vdata for values 0 to 10. Values 11 to 15 leave Vdata at 0,
-            // which gives KVdata 1, leaves Kvdatacs unchanged and makes the fallback KPdata 0.
+            // which gives KVdata 1, leaves KVparameter unchanged and makes the fallback KPdata 0.
             Vbit = ( byte)(parameterk&0xf);
 
             if(Vbit==(byte)0)
@@ -860,61 +860,61 @@ public class MonitorActivity extends Activity {
 
             switch (Vdata)
             {
-                case 12: KVdata =0.05 ;                     Kvdatacs=0.1;                             break;
-                case 24: KVdata =0.1 ;                      Kvdatacs=0.2;                             break;
-                case 36: KVdata =0.2 ;                      Kvdatacs=0.3;                             break;
-                case 48: KVdata =0.2 ;                      Kvdatacs=0.4;                             break;
-                case 96: KVdata =0.5 ;                      Kvdatacs=0.8;                             break;
-                case 110: KVdata =0.5 ;                     Kvdatacs=1.0;                             break;
-                case 120: KVdata =0.5 ;                     Kvdatacs=1.0;                             break;
-                case 220: KVdata =1 ;                       Kvdatacs=2.0;                             break;
-                case 240: KVdata =1 ;                       Kvdatacs=2.0;                             break;
-                case 360: KVdata =2 ;                       Kvdatacs=3.0;                             break;
-                case 480: KVdata =2 ;                       Kvdatacs=4.0;                             break;
+                case 12: KVdata =0.05 ;                     KVparameter=0.1;                             break;
+                case 24: KVdata =0.1 ;                      KVparameter=0.2;                             break;
+                case 36: KVdata =0.2 ;                      KVparameter=0.3;                             break;
+                case 48: KVdata =0.2 ;                      KVparameter=0.4;                             break;
+                case 96: KVdata =0.5 ;                      KVparameter=0.8;                             break;
+                case 110: KVdata =0.5 ;                     KVparameter=1.0;                             break;
+                case 120: KVdata =0.5 ;                     KVparameter=1.0;                             break;
+                case 220: KVdata =1 ;                       KVparameter=2.0;                             break;
+                case 240: KVdata =1 ;                       KVparameter=2.0;                             break;
+                case 360: KVdata =2 ;                       KVparameter=3.0;                             break;
+                case 480: KVdata =2 ;                       KVparameter=4.0;                             break;
                 default: KVdata =1 ;                                                                  break;
             }
 
             if((Vdata==24)&&(Idata==1000))
             {
-                KIdata = 0.2;                                  Kidatacs=0.4;
+                KIdata = 0.2;                                  KIparameter=0.4;
 
             }
             else if((Vdata==48)&&(Idata==2000)) {
-                KIdata = 0.2;                                  Kidatacs=0.4;
+                KIdata = 0.2;                                  KIparameter=0.4;
 
             }
             else if((Vdata==240)&&(Idata==10000))
             {
-                KIdata = 0.2;                                  Kidatacs=0.4;
+                KIdata = 0.2;                                  KIparameter=0.4;
             }
             else if((Vdata==480)&&(Idata==20000))
             {
-                KIdata = 0.2;                                  Kidatacs=0.4;
+                KIdata = 0.2;                                  KIparameter=0.4;
             }
             else if((Vdata==120)&&(Idata==5000))
             {
-                KIdata = 0.2;                                  Kidatacs=0.4;
+                KIdata = 0.2;                                  KIparameter=0.4;
             }
             else if((Vdata==48)&&(Idata==3000))
             {
-                KIdata = 0.4;                                  Kidatacs=0.8;
+                KIdata = 0.4;                                  KIparameter=0.8;
             }
             else if((Vdata==48)&&(Idata==5000))
             {
-                KIdata = 0.4;                                  Kidatacs=0.8;
+                KIdata = 0.4;                                  KIparameter=0.8;
             }
 
             else if((Vdata==120)&&(Idata==10000))
             {
-                KIdata = 0.4;                                  Kidatacs=0.8;
+                KIdata = 0.4;                                  KIparameter=0.8;
             }
             else if((Vdata==240)&&(Idata==20000))
             {
-                KIdata = 0.4;                                  Kidatacs=0.8;
+                KIdata = 0.4;                                  KIparameter=0.8;
             }
 
             else {
-                KIdata = 0.1;                                  Kidatacs=0.2;
+                KIdata = 0.1;                                  KIparameter=0.2;
             }
 
 
@@ -1157,8 +1157,8 @@ public class MonitorActivity extends Activity {
         Log.i("mBluetoothDevice",mBluetoothDevice.getName()+mBluetoothDevice.getAddress());
 
         // Started before conn() so the retry countdown set there is serviced.
-        mreadd=new readd();
-        mreadd.start();
+        mTimerThread=new TimerThread();
+        mTimerThread.start();
 
         conn();
 
@@ -1275,16 +1275,16 @@ public class MonitorActivity extends Activity {
 
 
 
-        // Connects only when no ConnectedThread exists yet. Setting lianjiecishu to 1 enables the
+        // Connects only when no ConnectedThread exists yet. Setting connectCount to 1 enables the
         // retries in the time handler.
-        if((mBluetoothDevice != null)&&(mmmsocket==null))
+        if((mBluetoothDevice != null)&&(connectedThread==null))
         {
 
             connectThread = new ConnectThread(mBluetoothDevice);
             connectThread.start();
 
-            lianjiecishu = 1;
-            timelj_flag0 = 5;
+            connectCount = 1;
+            connectCountdown = 5;
         }
 
 
@@ -1296,8 +1296,8 @@ public class MonitorActivity extends Activity {
         // socket is closed. The flag is static, so it would otherwise persist after this activity.
         // A socket still connecting is closed too, which ends its connect().
         Buletooth_Send_flag=0;
-        mreadd.interrupt();
-        if(mmmsocket!=null)mmmsocket.cancel();
+        mTimerThread.interrupt();
+        if(connectedThread!=null)connectedThread.cancel();
         else if(mmSocket!=null){
             try {
                 mmSocket.close();

@@ -45,7 +45,7 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
     private String mItem2;
     /**
      * These floats hold values in volts or amps. Each is a stored byte times
-     * MonitorActivity.Kvdatacs for voltages, or MonitorActivity.Kidatacs for the brake current.
+     * MonitorActivity.KVparameter for voltages, or MonitorActivity.KIparameter for the brake current.
      */
     public float unloading_voltage;    //卸载电压  充电压
     public float unloading_current;    //刹车过流用的 是电流
@@ -83,11 +83,11 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
         initView();
         initData();
         initListener();
-        // cs_out is seeded from the stored mode bytes so Save has each load's mode even if no
+        // loadModes is seeded from the stored mode bytes so Save has each load's mode even if no
         // spinner entry is picked. A later selection overwrites the matching byte. Index 0 is load
         // 1 (byte 23) and index 1 is load 2 (byte 26).
-        cs_out[0] = MonitorActivity.SysTem_parameter[23];
-        cs_out[1] = MonitorActivity.SysTem_parameter[26];
+        loadModes[0] = MonitorActivity.SysTem_parameter[23];
+        loadModes[1] = MonitorActivity.SysTem_parameter[26];
     }
 
     private void initView() {
@@ -142,26 +142,26 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
 
         // Each stored value is one byte times the scale from MonitorActivity. With a scale of 0.5,
         // raw byte 143 reads as 71.5 V.
-        unloading_voltage = ((float) (SysTem_parameter[10] & 0xff)) * ((float) (MonitorActivity.Kvdatacs));
-        out_excessive_voltage = ((float) (SysTem_parameter[14] & 0xff)) * ((float) (MonitorActivity.Kvdatacs));
-        begin_charge_voltage = ((float) (SysTem_parameter[22] & 0xff)) * ((float) (MonitorActivity.Kvdatacs));
+        unloading_voltage = ((float) (SysTem_parameter[10] & 0xff)) * ((float) (MonitorActivity.KVparameter));
+        out_excessive_voltage = ((float) (SysTem_parameter[14] & 0xff)) * ((float) (MonitorActivity.KVparameter));
+        begin_charge_voltage = ((float) (SysTem_parameter[22] & 0xff)) * ((float) (MonitorActivity.KVparameter));
 
-        unloading_current = ((float) (SysTem_parameter[11] & 0xff)) * ((float) (MonitorActivity.Kidatacs));
+        unloading_current = ((float) (SysTem_parameter[11] & 0xff)) * ((float) (MonitorActivity.KIparameter));
         // Multiplying by 10, rounding and dividing by 10 keeps one decimal for display. For
         // example, 12.46 becomes 124.6, rounds to 125 and shows as 12.5.
         EditStormBrake.setText(Float.toString((float) (Math.round(unloading_current * 10)) / 10));
 
-        short_voltage = ((float) (SysTem_parameter[12] & 0xff)) * ((float) (MonitorActivity.Kvdatacs));
+        short_voltage = ((float) (SysTem_parameter[12] & 0xff)) * ((float) (MonitorActivity.KVparameter));
 //欠压
         EditUnderVoltageSwitchoff.setText(Float.toString((float) (Math.round(short_voltage * 10)) / 10));
 
-        short_voltage_recover = ((float) (SysTem_parameter[13] & 0xff)) * ((float) (MonitorActivity.Kvdatacs));
+        short_voltage_recover = ((float) (SysTem_parameter[13] & 0xff)) * ((float) (MonitorActivity.KVparameter));
         EditUnderVoltageRecoveryon.setText(Float.toString((float) (Math.round(short_voltage_recover * 10)) / 10));
 
-        daybreak_voltage = ((float) (SysTem_parameter[15] & 0xff)) * ((float) (MonitorActivity.Kvdatacs));
+        daybreak_voltage = ((float) (SysTem_parameter[15] & 0xff)) * ((float) (MonitorActivity.KVparameter));
         EditSwitchon.setText(Float.toString((float) (Math.round(daybreak_voltage * 10)) / 10));
 
-        daydark_voltage = ((float) (SysTem_parameter[16] & 0xff)) * ((float) (MonitorActivity.Kvdatacs));
+        daydark_voltage = ((float) (SysTem_parameter[16] & 0xff)) * ((float) (MonitorActivity.KVparameter));
 
         EditSwitchoff.setText(Float.toString((float) (Math.round(daydark_voltage * 10)) / 10));
 
@@ -332,7 +332,7 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
      * Pending mode bytes for load 1 and load 2, each one of the one-hot values 0x01..0x40. They
      * are copied into bytes 23 and 26 only when a save passes every check.
      */
-    byte[] cs_out = new byte[2];
+    byte[] loadModes = new byte[2];
 
     @Override
     public void onClick(View v) {
@@ -344,7 +344,7 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
             case R.id.load1:
 
                 // Switching tabs only changes the visible panel and re-attaches that spinner's
-                // listener. cs_out is left as it is.
+                // listener. loadModes is left as it is.
                 mLoad1.setBackgroundResource(R.drawable.bg4);
                 mLoad2.setBackgroundResource(R.drawable.bg5);
                 mLoad1.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -414,76 +414,76 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
                     Toast.makeText(MonitorSettingsActivity.this, "Lamp-onVolts can not be blank", Toast.LENGTH_SHORT).show();
                 } else if (EditSwitchoff.getText().toString().equals(".")) {
                     Toast.makeText(MonitorSettingsActivity.this, "Lamp-onVolts can not be .", Toast.LENGTH_SHORT).show();
-                } else if (mEtHalfTimeStartTime.getText().toString().equals("") && (cs_out[0] & 0xc) != 0) {
+                } else if (mEtHalfTimeStartTime.getText().toString().equals("") && (loadModes[0] & 0xc) != 0) {
                     Toast.makeText(MonitorSettingsActivity.this, "Load1 Time Control Off Can Not Blank", Toast.LENGTH_SHORT).show();
-                } else if (mEtTimeOffTime.getText().toString().equals("") && (cs_out[0] & 0xa) != 0) {
+                } else if (mEtTimeOffTime.getText().toString().equals("") && (loadModes[0] & 0xa) != 0) {
                     Toast.makeText(MonitorSettingsActivity.this, "Load1 Time Control Off Can Not", Toast.LENGTH_SHORT).show();
-                } else if (mEtHalfTimeStartTime2.getText().toString().equals("") && (cs_out[1] & 0xc) != 0) {
+                } else if (mEtHalfTimeStartTime2.getText().toString().equals("") && (loadModes[1] & 0xc) != 0) {
                     Toast.makeText(MonitorSettingsActivity.this, "Load2HalfPowerCanNotBlank", Toast.LENGTH_SHORT).show();
-                } else if (mEtTimeOffTime2.getText().toString().equals("") && (cs_out[1] & 0xa) != 0) {
+                } else if (mEtTimeOffTime2.getText().toString().equals("") && (loadModes[1] & 0xa) != 0) {
                     Toast.makeText(MonitorSettingsActivity.this, "Load2TimeControlOffCanNotBlank", Toast.LENGTH_SHORT).show();
-                } else if ((Float.parseFloat(EditAbsorption.getText().toString()) / ((float) (MonitorActivity.Kvdatacs))) > 255.0) {
-                    Toast.makeText(MonitorSettingsActivity.this, "Unload voltage must be less than" + ((float) (MonitorActivity.Kvdatacs)) * 255 + "V", Toast.LENGTH_SHORT).show();
-                } else if ((Float.parseFloat(EditOverVoltage.getText().toString()) / ((float) (MonitorActivity.Kvdatacs))) > 255.0) {
-                    Toast.makeText(MonitorSettingsActivity.this, getResources().getString(R.string.OvervoltageVoltsMustBeLessThan) + ((float) (MonitorActivity.Kvdatacs)) * 255 + "V", Toast.LENGTH_SHORT).show();
-                } else if ((Float.parseFloat(EditLowWindBoost.getText().toString()) / ((float) (MonitorActivity.Kvdatacs))) > 255.0) {
-                    Toast.makeText(MonitorSettingsActivity.this, "Start voltage cannot be less than" + ((float) (MonitorActivity.Kvdatacs)) * 255 + "V", Toast.LENGTH_SHORT).show();
-                } else if ((Float.parseFloat(EditStormBrake.getText().toString()) / ((float) (MonitorActivity.Kidatacs))) > 255.0) {
-                    Toast.makeText(MonitorSettingsActivity.this, "Unload current must be lower than" + ((float) (MonitorActivity.Kidatacs)) * 255 + "A", Toast.LENGTH_SHORT).show();
-                } else if ((Float.parseFloat(EditUnderVoltageSwitchoff.getText().toString()) / ((float) (MonitorActivity.Kvdatacs))) > 255.0) {
-                    Toast.makeText(MonitorSettingsActivity.this, "Undervoltage volts must be less than" + ((float) (MonitorActivity.Kvdatacs)) * 255 + "V", Toast.LENGTH_SHORT).show();
-                } else if ((Float.parseFloat(EditUnderVoltageRecoveryon.getText().toString()) / ((float) (MonitorActivity.Kvdatacs))) > 255.0) {
-                    Toast.makeText(MonitorSettingsActivity.this, "Undervoltage recovery voltage must be less than" + ((float) (MonitorActivity.Kvdatacs)) * 255 + "V", Toast.LENGTH_SHORT).show();
-                } else if ((Float.parseFloat(EditSwitchon.getText().toString()) / ((float) (MonitorActivity.Kvdatacs))) > 255.0) {
-                    Toast.makeText(MonitorSettingsActivity.this, "Light-on voltage must be less than" + ((float) (MonitorActivity.Kvdatacs)) * 255 + "V", Toast.LENGTH_SHORT).show();
-                } else if ((Float.parseFloat(EditSwitchoff.getText().toString()) / ((float) (MonitorActivity.Kvdatacs))) > 255.0) {
-                    Toast.makeText(MonitorSettingsActivity.this, "Light-off voltage must be less than" + ((float) (MonitorActivity.Kvdatacs)) * 255 + "V", Toast.LENGTH_SHORT).show();
-                } else if ((cs_out[0] & 0xc) != 0 && Integer.parseInt(mEtHalfTimeStartTime.getText().toString()) > 255) {
+                } else if ((Float.parseFloat(EditAbsorption.getText().toString()) / ((float) (MonitorActivity.KVparameter))) > 255.0) {
+                    Toast.makeText(MonitorSettingsActivity.this, "Unload voltage must be less than" + ((float) (MonitorActivity.KVparameter)) * 255 + "V", Toast.LENGTH_SHORT).show();
+                } else if ((Float.parseFloat(EditOverVoltage.getText().toString()) / ((float) (MonitorActivity.KVparameter))) > 255.0) {
+                    Toast.makeText(MonitorSettingsActivity.this, getResources().getString(R.string.OvervoltageVoltsMustBeLessThan) + ((float) (MonitorActivity.KVparameter)) * 255 + "V", Toast.LENGTH_SHORT).show();
+                } else if ((Float.parseFloat(EditLowWindBoost.getText().toString()) / ((float) (MonitorActivity.KVparameter))) > 255.0) {
+                    Toast.makeText(MonitorSettingsActivity.this, "Start voltage cannot be less than" + ((float) (MonitorActivity.KVparameter)) * 255 + "V", Toast.LENGTH_SHORT).show();
+                } else if ((Float.parseFloat(EditStormBrake.getText().toString()) / ((float) (MonitorActivity.KIparameter))) > 255.0) {
+                    Toast.makeText(MonitorSettingsActivity.this, "Unload current must be lower than" + ((float) (MonitorActivity.KIparameter)) * 255 + "A", Toast.LENGTH_SHORT).show();
+                } else if ((Float.parseFloat(EditUnderVoltageSwitchoff.getText().toString()) / ((float) (MonitorActivity.KVparameter))) > 255.0) {
+                    Toast.makeText(MonitorSettingsActivity.this, "Undervoltage volts must be less than" + ((float) (MonitorActivity.KVparameter)) * 255 + "V", Toast.LENGTH_SHORT).show();
+                } else if ((Float.parseFloat(EditUnderVoltageRecoveryon.getText().toString()) / ((float) (MonitorActivity.KVparameter))) > 255.0) {
+                    Toast.makeText(MonitorSettingsActivity.this, "Undervoltage recovery voltage must be less than" + ((float) (MonitorActivity.KVparameter)) * 255 + "V", Toast.LENGTH_SHORT).show();
+                } else if ((Float.parseFloat(EditSwitchon.getText().toString()) / ((float) (MonitorActivity.KVparameter))) > 255.0) {
+                    Toast.makeText(MonitorSettingsActivity.this, "Light-on voltage must be less than" + ((float) (MonitorActivity.KVparameter)) * 255 + "V", Toast.LENGTH_SHORT).show();
+                } else if ((Float.parseFloat(EditSwitchoff.getText().toString()) / ((float) (MonitorActivity.KVparameter))) > 255.0) {
+                    Toast.makeText(MonitorSettingsActivity.this, "Light-off voltage must be less than" + ((float) (MonitorActivity.KVparameter)) * 255 + "V", Toast.LENGTH_SHORT).show();
+                } else if ((loadModes[0] & 0xc) != 0 && Integer.parseInt(mEtHalfTimeStartTime.getText().toString()) > 255) {
                     Toast.makeText(MonitorSettingsActivity.this, "Load1HalfPowerOnCanNotBeMoreThan255", Toast.LENGTH_SHORT).show();
-                } else if ((cs_out[0] & 0xa) != 0 && Integer.parseInt(mEtTimeOffTime.getText().toString()) > 255) {
+                } else if ((loadModes[0] & 0xa) != 0 && Integer.parseInt(mEtTimeOffTime.getText().toString()) > 255) {
                     Toast.makeText(MonitorSettingsActivity.this, "Load1TimeControlOffCanNotBeMoreThan255", Toast.LENGTH_SHORT).show();
-                } else if ((cs_out[1] & 0xc) != 0 && Integer.parseInt(mEtHalfTimeStartTime2.getText().toString()) > 255) {
+                } else if ((loadModes[1] & 0xc) != 0 && Integer.parseInt(mEtHalfTimeStartTime2.getText().toString()) > 255) {
                     Toast.makeText(MonitorSettingsActivity.this, "Load2HalfPowerOnCanNotBeMoreThan255", Toast.LENGTH_SHORT).show();
-                } else if ((cs_out[1] & 0xa) != 0 && Integer.parseInt(mEtTimeOffTime2.getText().toString()) > 255) {
+                } else if ((loadModes[1] & 0xa) != 0 && Integer.parseInt(mEtTimeOffTime2.getText().toString()) > 255) {
                     Toast.makeText(MonitorSettingsActivity.this, "Load2TimeControlOffCanNotBeMoreThan255", Toast.LENGTH_SHORT).show();
                 } else {
                     unloading_voltage = Float.parseFloat(EditAbsorption.getText().toString());
                     // The cast truncates toward zero, then keeps the low 8 bits. With a scale of
                     // 0.5, 14.3 V gives 28. 100 V gives 200, which is stored as byte -56 and read
                     // back as 200 by the & 0xff in initData.
-                    SysTem_parameter[10] = (byte) ((unloading_voltage) / (float) (MonitorActivity.Kvdatacs));//充电压
+                    SysTem_parameter[10] = (byte) ((unloading_voltage) / (float) (MonitorActivity.KVparameter));//充电压
 
                     unloading_current = Float.parseFloat(EditStormBrake.getText().toString());
 
-                    SysTem_parameter[11] = (byte) ((unloading_current) / (float) (MonitorActivity.Kidatacs));//刹车过流电流
+                    SysTem_parameter[11] = (byte) ((unloading_current) / (float) (MonitorActivity.KIparameter));//刹车过流电流
                     begin_charge_voltage = Float.parseFloat(EditLowWindBoost.getText().toString());
-                    SysTem_parameter[22] = (byte) (begin_charge_voltage / (float) (MonitorActivity.Kvdatacs));
+                    SysTem_parameter[22] = (byte) (begin_charge_voltage / (float) (MonitorActivity.KVparameter));
 
 
                     short_voltage = Float.parseFloat(EditUnderVoltageSwitchoff.getText().toString());
 
 
-                    SysTem_parameter[12] = (byte) (short_voltage / (float) (MonitorActivity.Kvdatacs));
+                    SysTem_parameter[12] = (byte) (short_voltage / (float) (MonitorActivity.KVparameter));
 //欠压
                     out_excessive_voltage = Float.parseFloat(EditOverVoltage.getText().toString());
-                    SysTem_parameter[14] = (byte) (out_excessive_voltage / (float) (MonitorActivity.Kvdatacs)); //过充压
+                    SysTem_parameter[14] = (byte) (out_excessive_voltage / (float) (MonitorActivity.KVparameter)); //过充压
 
                     daybreak_voltage = Float.parseFloat(EditSwitchon.getText().toString());
 
-                    SysTem_parameter[15] = (byte) (daybreak_voltage / (float) (MonitorActivity.Kvdatacs));
+                    SysTem_parameter[15] = (byte) (daybreak_voltage / (float) (MonitorActivity.KVparameter));
                     daydark_voltage = Float.parseFloat(EditSwitchoff.getText().toString());
 
-                    SysTem_parameter[16] = (byte) (daydark_voltage / (float) (MonitorActivity.Kvdatacs));
+                    SysTem_parameter[16] = (byte) (daydark_voltage / (float) (MonitorActivity.KVparameter));
 
                     short_voltage_recover = Float.parseFloat(EditUnderVoltageRecoveryon.getText().toString());
-                    SysTem_parameter[13] = (byte) (short_voltage_recover / (float) (MonitorActivity.Kvdatacs));
+                    SysTem_parameter[13] = (byte) (short_voltage_recover / (float) (MonitorActivity.KVparameter));
 
 
                     // Mask 0xe matches any timed mode (0x02, 0x04 or 0x08), and both time fields
                     // are then stored even if the mode uses only one. If a field does not parse as
                     // an integer, the exception is printed. The value read on open, or the last
                     // one parsed, is written instead.
-                    if ((cs_out[0] & 0xe) != 0) {
+                    if ((loadModes[0] & 0xe) != 0) {
                         try {
                             mHalfTimeStartTime1 = Integer.parseInt(mEtHalfTimeStartTime.getText().toString());
                         } catch (NumberFormatException e) {
@@ -493,7 +493,7 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
                         // stored as 44.
                         SysTem_parameter[24] = (byte) mHalfTimeStartTime1;
                     }
-                    if ((cs_out[0] & 0xe) != 0) {
+                    if ((loadModes[0] & 0xe) != 0) {
                         try {
                             mTimeOffTime1 = Integer.parseInt(mEtTimeOffTime.getText().toString());
                         } catch (NumberFormatException e) {
@@ -503,7 +503,7 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
                     }
                     //负载2
 
-                    if ((cs_out[1] & 0xe) != 0) {
+                    if ((loadModes[1] & 0xe) != 0) {
                         try {
                             mHalfTimeStartTime2 = Integer.parseInt(mEtHalfTimeStartTime2.getText().toString());
                         } catch (NumberFormatException e) {
@@ -511,7 +511,7 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
                         }
                         SysTem_parameter[27] = (byte) mHalfTimeStartTime2;
                     }
-                    if ((cs_out[1] & 0xe) != 0) {
+                    if ((loadModes[1] & 0xe) != 0) {
                         try {
                             mTimeOffTime2 = Integer.parseInt(mEtTimeOffTime2.getText().toString());
                         } catch (NumberFormatException e) {
@@ -521,8 +521,8 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
                     }
                     // The mode bytes go in after the time bytes. The flag is set to 4 only after
                     // every byte above has been written to the array.
-                    SysTem_parameter[23] = cs_out[0];
-                    SysTem_parameter[26] = cs_out[1];
+                    SysTem_parameter[23] = loadModes[0];
+                    SysTem_parameter[26] = loadModes[1];
                     Buletooth_Send_flag = 4;
 
 
@@ -551,7 +551,7 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
          /* add listener */
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-            // Maps the chosen text to the load 1 mode byte in cs_out[0] and enables only the time
+            // Maps the chosen text to the load 1 mode byte in loadModes[0] and enables only the time
             // fields that mode uses. setOnItemSelectedListener replaces any earlier listener, so
             // calling getLoad1Data on every tab press leaves just one.
             @Override
@@ -561,46 +561,46 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
                 mItem = mSpinnerAdapter.getItem(position);
                 // Shows the entry text for every selection this listener receives.
                 toast(mItem);
-                // Text that matches none of the seven literals leaves cs_out[0] unchanged.
+                // Text that matches none of the seven literals leaves loadModes[0] unchanged.
                 if ("Light-control on and off".equals(mItem)) {
-                    cs_out[0] = (byte) (0x01);
+                    loadModes[0] = (byte) (0x01);
                     mEtHalfTimeStartTime.setEnabled(false);
                     mEtTimeOffTime.setEnabled(false);
                     mEtHalfTimeStartTime.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                     mEtTimeOffTime.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
 
                 } else if ("Light-control on ,time-control off".equals(mItem)) {
-                    cs_out[0] = (byte) (0x02);
+                    loadModes[0] = (byte) (0x02);
                     mEtHalfTimeStartTime.setEnabled(false);
                     mEtTimeOffTime.setEnabled(true);
                     mEtHalfTimeStartTime.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                     mEtTimeOffTime.setBackground(getResources().getDrawable(R.drawable.shape_button_gray));
                 } else if ("Light-control on ,time-half power,light-control off".equals(mItem)) {
-                    cs_out[0] = (byte) (0x04);
+                    loadModes[0] = (byte) (0x04);
                     mEtHalfTimeStartTime.setEnabled(true);
                     mEtTimeOffTime.setEnabled(false);
                     mEtHalfTimeStartTime.setBackground(getResources().getDrawable(R.drawable.shape_button_gray));
                     mEtTimeOffTime.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                 } else if ("Light-control on ,time-half power,time-control off".equals(mItem)) {
-                    cs_out[0] = (byte) (0x08);
+                    loadModes[0] = (byte) (0x08);
                     mEtHalfTimeStartTime.setEnabled(true);
                     mEtTimeOffTime.setEnabled(true);
                     mEtHalfTimeStartTime.setBackground(getResources().getDrawable(R.drawable.shape_button_gray));
                     mEtTimeOffTime.setBackground(getResources().getDrawable(R.drawable.shape_button_gray));
                 } else if ("Constant on".equals(mItem)) {
-                    cs_out[0] = (byte) (0x10);
+                    loadModes[0] = (byte) (0x10);
                     mEtHalfTimeStartTime.setEnabled(false);
                     mEtTimeOffTime.setEnabled(false);
                     mEtHalfTimeStartTime.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                     mEtTimeOffTime.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                 } else if ("Constant off".equals(mItem)) {
-                    cs_out[0] = (byte) (0x20);
+                    loadModes[0] = (byte) (0x20);
                     mEtHalfTimeStartTime.setEnabled(false);
                     mEtTimeOffTime.setEnabled(false);
                     mEtHalfTimeStartTime.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                     mEtTimeOffTime.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                 } else if ("Constant half-power".equals(mItem)) {
-                    cs_out[0] = (byte) (0x40);
+                    loadModes[0] = (byte) (0x40);
                     mEtHalfTimeStartTime.setEnabled(false);
                     mEtTimeOffTime.setEnabled(false);
                     mEtHalfTimeStartTime.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
@@ -610,7 +610,7 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
 
             }
 
-            // Nothing to do here: cs_out keeps the last mode chosen or the stored one.
+            // Nothing to do here: loadModes keeps the last mode chosen or the stored one.
             @Override
             public void onNothingSelected(AdapterView<?> view) {
             }
@@ -629,7 +629,7 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
          /* add listener */
         mSpinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-            // Same mapping for load 2, writing cs_out[1] and the second pair of time fields. The
+            // Same mapping for load 2, writing loadModes[1] and the second pair of time fields. The
             // text is looked up in mSpinnerAdapter, which holds the same entries at the same
             // positions as mSpinnerAdapter2.
             @Override
@@ -639,47 +639,47 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
                 mItem2 = mSpinnerAdapter.getItem(position);
                 toast(mItem2);
 
-                // Text that matches none of the seven literals leaves cs_out[1] unchanged.
+                // Text that matches none of the seven literals leaves loadModes[1] unchanged.
                 if ("Light-control on and off".equals(mItem2)) {
                     Log.i("light control", mItem2 + "");
-                    cs_out[1] = (byte) (0x01);
+                    loadModes[1] = (byte) (0x01);
                     mEtHalfTimeStartTime2.setEnabled(false);
                     mEtTimeOffTime2.setEnabled(false);
                     mEtHalfTimeStartTime2.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                     mEtTimeOffTime2.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                 } else if ("Light-control on ,time-control off".equals(mItem2)) {
-                    cs_out[1] = (byte) (0x02);
+                    loadModes[1] = (byte) (0x02);
                     Log.i("light control", mItem2 + "");
                     mEtHalfTimeStartTime2.setEnabled(false);
                     mEtTimeOffTime2.setEnabled(true);
                     mEtHalfTimeStartTime2.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                     mEtTimeOffTime2.setBackground(getResources().getDrawable(R.drawable.shape_button_gray));
                 } else if ("Light-control on ,time-half power,light-control off".equals(mItem2)) {
-                    cs_out[1] = (byte) (0x04);
+                    loadModes[1] = (byte) (0x04);
                     mEtHalfTimeStartTime2.setEnabled(true);
                     mEtTimeOffTime2.setEnabled(false);
                     mEtHalfTimeStartTime2.setBackground(getResources().getDrawable(R.drawable.shape_button_gray));
                     mEtTimeOffTime2.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                 } else if ("Light-control on ,time-half power,time-control off".equals(mItem2)) {
-                    cs_out[1] = (byte) (0x08);
+                    loadModes[1] = (byte) (0x08);
                     mEtHalfTimeStartTime2.setEnabled(true);
                     mEtTimeOffTime2.setEnabled(true);
                     mEtHalfTimeStartTime2.setBackground(getResources().getDrawable(R.drawable.shape_button_gray));
                     mEtTimeOffTime2.setBackground(getResources().getDrawable(R.drawable.shape_button_gray));
                 } else if ("Constant on".equals(mItem2)) {
-                    cs_out[1] = (byte) (0x10);
+                    loadModes[1] = (byte) (0x10);
                     mEtHalfTimeStartTime2.setEnabled(false);
                     mEtTimeOffTime2.setEnabled(false);
                     mEtHalfTimeStartTime2.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                     mEtTimeOffTime2.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                 } else if ("Constant off".equals(mItem2)) {
-                    cs_out[1] = (byte) (0x20);
+                    loadModes[1] = (byte) (0x20);
                     mEtHalfTimeStartTime2.setEnabled(false);
                     mEtTimeOffTime2.setEnabled(false);
                     mEtHalfTimeStartTime2.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                     mEtTimeOffTime2.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                 } else if ("Constant half-power".equals(mItem2)) {
-                    cs_out[1] = (byte) (0x40);
+                    loadModes[1] = (byte) (0x40);
                     mEtHalfTimeStartTime2.setEnabled(false);
                     mEtTimeOffTime2.setEnabled(false);
                     mEtHalfTimeStartTime2.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));

@@ -240,7 +240,7 @@ public class SearchDevicesActivity extends Activity implements View.OnClickListe
 		mPopWindow.setOutsideTouchable(true);
 		TextView modifyMac = (TextView) mPopView.findViewById(R.id.tv_mac);
 		final EditText etname = mPopView.findViewById(R.id.et_name);
-		TextView sava = mPopView.findViewById(R.id.tv_save);
+		TextView save = mPopView.findViewById(R.id.tv_save);
 		TextView cancel = mPopView.findViewById(R.id.tv_cancel);
 		RelativeLayout relativeLayout = mPopView.findViewById(R.id.rl_background);
 		final LinearLayout llbackground = mPopView.findViewById(R.id.ll);
@@ -264,7 +264,7 @@ public class SearchDevicesActivity extends Activity implements View.OnClickListe
 		if (ASUtils.isCanUse(etname.getText().toString().trim())) {
 			etname.setText("" + etname.getText().toString().trim());
 		}
-		sava.setOnClickListener(new View.OnClickListener() {
+		save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// ASUtils.isCanUse gates saving. An unusable entry only shows a toast and keeps

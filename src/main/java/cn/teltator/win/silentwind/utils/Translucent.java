@@ -26,23 +26,23 @@ public class Translucent {
             activity.getWindow().setStatusBarColor(Color.parseColor("#63B8FF"));
 
             //做裁剪
-            ViewGroup conentView = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+            ViewGroup contentView = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
             //设置fitsSystemWindows包含内容，决定布局内容是和statusbar一平
             //否则 布局内容的区域就是 除statusbar以外的区域
-            conentView.setFitsSystemWindows(true);
+            contentView.setFitsSystemWindows(true);
             //裁剪不在布局的范围
-            conentView.setClipToPadding(true);
+            contentView.setClipToPadding(true);
         }else {
             //5.0下使用
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
             // The content frame must have a first child that is a ViewGroup, or this line throws.
-            ViewGroup conentView = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+            ViewGroup contentView = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
             //设置fitsSystemWindows包含内容，决定布局内容是和statusbar一平
             //否则 布局内容的区域就是 除statusbar以外的区域
-            conentView.setFitsSystemWindows(true);
+            contentView.setFitsSystemWindows(true);
             //裁剪不在布局的范围
-            conentView.setClipToPadding(true);
+            contentView.setClipToPadding(true);
         }
     }
 }

@@ -67,8 +67,8 @@ public class MonitorActivityTest {
         AppDriver.tap(m, R.id.back);
         assertTrue(m.isFinishing());
         AppDriver.destroyAll();
-        m.mreadd.join(3000);
-        assertFalse(m.mreadd.isAlive());
+        m.mTimerThread.join(3000);
+        assertFalse(m.mTimerThread.isAlive());
     }
 
     @Test
@@ -129,10 +129,10 @@ public class MonitorActivityTest {
         MonitorActivity.Controller_Data data = new MonitorActivity().new Controller_Data();
         data.get_K((byte) 0x21);
         assertArrayEquals(new double[] {0.1, 0.2, 0.02, 0.2, 0.4},
-                new double[] {data.KVdata, data.KIdata, data.KPdata, MonitorActivity.Kvdatacs, MonitorActivity.Kidatacs}, 1e-9);
+                new double[] {data.KVdata, data.KIdata, data.KPdata, MonitorActivity.KVparameter, MonitorActivity.KIparameter}, 1e-9);
         data.get_K((byte) 0x03);
         assertArrayEquals(new double[] {0.2, 0.1, 0.02, 0.4, 0.2},
-                new double[] {data.KVdata, data.KIdata, data.KPdata, MonitorActivity.Kvdatacs, MonitorActivity.Kidatacs}, 1e-9);
+                new double[] {data.KVdata, data.KIdata, data.KPdata, MonitorActivity.KVparameter, MonitorActivity.KIparameter}, 1e-9);
     }
 
     @Test
