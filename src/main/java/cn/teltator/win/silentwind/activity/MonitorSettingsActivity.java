@@ -49,9 +49,9 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
      */
     public float unloading_voltage;    //卸载电压  充电压
     public float unloading_current;    //刹车过流用的 是电流
-    public float short_voltage;//欠压
-    public float short_voltage_recover;  //欠压恢复
-    public float out_excessive_voltage;//过充压
+    public float under_voltage;//欠压
+    public float under_voltage_recover;  //欠压恢复
+    public float over_voltage;//过充压
     public float daybreak_voltage;//天亮点 点亮压
     public float daydark_voltage;//天黑点 熄灭压
     public float begin_charge_voltage;   //充电起始电压
@@ -143,7 +143,7 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
         // Each stored value is one byte times the scale from MonitorActivity. With a scale of 0.5,
         // raw byte 143 reads as 71.5 V.
         unloading_voltage = ((float) (SysTem_parameter[10] & 0xff)) * ((float) (MonitorActivity.KVparameter));
-        out_excessive_voltage = ((float) (SysTem_parameter[14] & 0xff)) * ((float) (MonitorActivity.KVparameter));
+        over_voltage = ((float) (SysTem_parameter[14] & 0xff)) * ((float) (MonitorActivity.KVparameter));
         begin_charge_voltage = ((float) (SysTem_parameter[22] & 0xff)) * ((float) (MonitorActivity.KVparameter));
 
         unloading_current = ((float) (SysTem_parameter[11] & 0xff)) * ((float) (MonitorActivity.KIparameter));
@@ -151,12 +151,12 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
         // example, 12.46 becomes 124.6, rounds to 125 and shows as 12.5.
         EditStormBrake.setText(Float.toString((float) (Math.round(unloading_current * 10)) / 10));
 
-        short_voltage = ((float) (SysTem_parameter[12] & 0xff)) * ((float) (MonitorActivity.KVparameter));
+        under_voltage = ((float) (SysTem_parameter[12] & 0xff)) * ((float) (MonitorActivity.KVparameter));
 //欠压
-        EditUnderVoltageSwitchoff.setText(Float.toString((float) (Math.round(short_voltage * 10)) / 10));
+        EditUnderVoltageSwitchoff.setText(Float.toString((float) (Math.round(under_voltage * 10)) / 10));
 
-        short_voltage_recover = ((float) (SysTem_parameter[13] & 0xff)) * ((float) (MonitorActivity.KVparameter));
-        EditUnderVoltageRecoveryon.setText(Float.toString((float) (Math.round(short_voltage_recover * 10)) / 10));
+        under_voltage_recover = ((float) (SysTem_parameter[13] & 0xff)) * ((float) (MonitorActivity.KVparameter));
+        EditUnderVoltageRecoveryon.setText(Float.toString((float) (Math.round(under_voltage_recover * 10)) / 10));
 
         daybreak_voltage = ((float) (SysTem_parameter[15] & 0xff)) * ((float) (MonitorActivity.KVparameter));
         EditSwitchon.setText(Float.toString((float) (Math.round(daybreak_voltage * 10)) / 10));
@@ -166,7 +166,7 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
         EditSwitchoff.setText(Float.toString((float) (Math.round(daydark_voltage * 10)) / 10));
 
         EditAbsorption.setText(Float.toString((float) (Math.round((unloading_voltage * 10))) / 10));
-        EditOverVoltage.setText(Float.toString((float) (Math.round((out_excessive_voltage * 10))) / 10));
+        EditOverVoltage.setText(Float.toString((float) (Math.round((over_voltage * 10))) / 10));
         EditLowWindBoost.setText(Float.toString((float) (Math.round((begin_charge_voltage * 10))) / 10));
 
 
@@ -201,7 +201,7 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
             mLoad2.setTextColor(getResources().getColor(R.color.colorTheme));
             mLlLoad1.setVisibility(View.VISIBLE);
             mLlLoad2.setVisibility(View.GONE);
-            getLoad1Data();
+            setLoad1SpinnerListener();
             Log.i("Load1:", "--------");
         } else {
             mLoad1.setBackgroundResource(R.drawable.bg1);
@@ -210,7 +210,7 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
             mLoad2.setTextColor(getResources().getColor(R.color.colorWhite));
             mLlLoad1.setVisibility(View.GONE);
             mLlLoad2.setVisibility(View.VISIBLE);
-            getLoad2Data();
+            setLoad2SpinnerListener();
             Log.i("Load2:", "--------");
         }
 
@@ -351,7 +351,7 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
                 mLoad2.setTextColor(getResources().getColor(R.color.colorTheme));
                 mLlLoad1.setVisibility(View.VISIBLE);
                 mLlLoad2.setVisibility(View.GONE);
-                getLoad1Data();
+                setLoad1SpinnerListener();
 
                 break;
             case R.id.load2:
@@ -362,7 +362,7 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
                 mLoad2.setTextColor(getResources().getColor(R.color.colorWhite));
                 mLlLoad1.setVisibility(View.GONE);
                 mLlLoad2.setVisibility(View.VISIBLE);
-                getLoad2Data();
+                setLoad2SpinnerListener();
                 break;
             case R.id.BtnFactoryDefault:
                 // Factory reset is only requested when the flag is 2, the state the other message
@@ -460,13 +460,13 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
                     SysTem_parameter[22] = (byte) (begin_charge_voltage / (float) (MonitorActivity.KVparameter));
 
 
-                    short_voltage = Float.parseFloat(EditUnderVoltageSwitchoff.getText().toString());
+                    under_voltage = Float.parseFloat(EditUnderVoltageSwitchoff.getText().toString());
 
 
-                    SysTem_parameter[12] = (byte) (short_voltage / (float) (MonitorActivity.KVparameter));
+                    SysTem_parameter[12] = (byte) (under_voltage / (float) (MonitorActivity.KVparameter));
 //欠压
-                    out_excessive_voltage = Float.parseFloat(EditOverVoltage.getText().toString());
-                    SysTem_parameter[14] = (byte) (out_excessive_voltage / (float) (MonitorActivity.KVparameter)); //过充压
+                    over_voltage = Float.parseFloat(EditOverVoltage.getText().toString());
+                    SysTem_parameter[14] = (byte) (over_voltage / (float) (MonitorActivity.KVparameter)); //过充压
 
                     daybreak_voltage = Float.parseFloat(EditSwitchon.getText().toString());
 
@@ -475,8 +475,8 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
 
                     SysTem_parameter[16] = (byte) (daydark_voltage / (float) (MonitorActivity.KVparameter));
 
-                    short_voltage_recover = Float.parseFloat(EditUnderVoltageRecoveryon.getText().toString());
-                    SysTem_parameter[13] = (byte) (short_voltage_recover / (float) (MonitorActivity.KVparameter));
+                    under_voltage_recover = Float.parseFloat(EditUnderVoltageRecoveryon.getText().toString());
+                    SysTem_parameter[13] = (byte) (under_voltage_recover / (float) (MonitorActivity.KVparameter));
 
 
                     // Mask 0xe matches any timed mode (0x02, 0x04 or 0x08), and both time fields
@@ -547,13 +547,13 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
     private ArrayAdapter<String> mSpinnerAdapter;
 
     /* 私有:**********<<更新负载Page>>**********VVVVVV*/
-    private void getLoad1Data() {
+    private void setLoad1SpinnerListener() {
          /* add listener */
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             // Maps the chosen text to the load 1 mode byte in loadModes[0] and enables only the time
             // fields that mode uses. setOnItemSelectedListener replaces any earlier listener, so
-            // calling getLoad1Data on every tab press leaves just one.
+            // calling setLoad1SpinnerListener on every tab press leaves just one.
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
@@ -625,7 +625,7 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
     private int mTimeOffTime2;
 
     /* 私有:**********<<更新负载Page>>**********VVVVVV*/
-    private void getLoad2Data() {
+    private void setLoad2SpinnerListener() {
          /* add listener */
         mSpinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
