@@ -421,10 +421,9 @@ public class MonitorActivity extends Activity {
                                                 // tap only changes the switch until the next frame
                                                 // resets it from Hand_Stop.
                                                 if(Buletooth_Send_flag == 2) {
-                                                    byte temp = (byte)0x04;
                                                     // Sets or clears only bit 2 of byte 9, so the other
                                                     // bits from the controller are kept.
-                                                    SysTem_parameter[9] =(byte)(SysTem_parameter[9] | temp);
+                                                    SysTem_parameter[9] |= 0x04;
                                                     Controller_data.Hand_Stop = true;
                                                     Buletooth_Send_flag = 4;
                                                 }
@@ -433,9 +432,7 @@ public class MonitorActivity extends Activity {
                                             else
                                             {
                                                 if(Buletooth_Send_flag == 2) {
-                                                    byte temp = (byte)0xFB;
-
-                                                    SysTem_parameter[9] = (byte)(SysTem_parameter[9] & temp);
+                                                    SysTem_parameter[9] &= 0xFB;
 
 
                                                     Controller_data.Hand_Stop = false;
@@ -597,7 +594,7 @@ public class MonitorActivity extends Activity {
                                 // = 0x23DC, so it always fits in the two bytes.
                                 int bcc = 0;
                                 for (int kk = 4; kk < 40; kk++) {
-                                    bcc += (int) (gbuffer[kk] & 0x00ff);
+                                    bcc += gbuffer[kk] & 0x00ff;
                                 }
                                 if ((gbuffer[40] == (byte) ((bcc & 0xff00) >> 8)) && (gbuffer[41] == (byte) (bcc & 0x00ff))) {
                                     bluetooth_r_flag = 50;
@@ -649,7 +646,7 @@ public class MonitorActivity extends Activity {
             try {
                 while (true) {
                     // Drives the time handler about once per second. An interrupt ends the loop.
-                    this.sleep(1 * 1000); // 1000得到1s
+                    sleep(1000); // 1000得到1s
 
 
                     Message msg = new Message();
@@ -719,7 +716,7 @@ public class MonitorActivity extends Activity {
 
             bcc = 0;
             for (int i = 4; i < 40; i++) {
-                bcc += (int) (com_send_buf[i] & 0x00ff);
+                bcc += com_send_buf[i] & 0x00ff;
             }
             com_send_buf[40] = (byte) ((bcc & 0xff00) >> 8);
             com_send_buf[41] = (byte) (bcc & 0x00ff);
@@ -764,8 +761,8 @@ public class MonitorActivity extends Activity {
 
       public void   get_K(byte parameterk)
         {
-            byte Vbit = (byte)0;
-            byte Ibit = (byte)0;
+            byte Vbit = 0;
+            byte Ibit = 0;
 
             int Vdata=0;
             int Idata=0;
@@ -774,87 +771,87 @@ public class MonitorActivity extends Activity {
             // which gives KVdata 1, leaves KVparameter unchanged and makes the fallback KPdata 0.
             Vbit = ( byte)(parameterk&0xf);
 
-            if(Vbit==(byte)0)
+            if(Vbit == 0)
             {
-                Vdata =(int) 12;
+                Vdata = 12;
             }
-            else if(Vbit==(byte)1)
+            else if(Vbit == 1)
             {
-                Vdata =(int) 24;
+                Vdata = 24;
             }
-            else if(Vbit==(byte)2)
+            else if(Vbit == 2)
             {
-                Vdata =(int) 36;
+                Vdata = 36;
             }
-            else if(Vbit==(byte)3)
+            else if(Vbit == 3)
             {
-                Vdata =(int) 48;
+                Vdata = 48;
             }
-            else if(Vbit==(byte)4)
+            else if(Vbit == 4)
             {
-                Vdata =(int) 96;
+                Vdata = 96;
             }
-            else if(Vbit==(byte)5)
+            else if(Vbit == 5)
             {
-                Vdata =(int) 110;
+                Vdata = 110;
             }
-            else if(Vbit==(byte)6)
+            else if(Vbit == 6)
             {
-                Vdata =(int) 120;
+                Vdata = 120;
             }
-            else if(Vbit==(byte)7)
+            else if(Vbit == 7)
             {
-                Vdata =(int) 220;
+                Vdata = 220;
             }
-            else if(Vbit==(byte)8)
+            else if(Vbit == 8)
             {
-                Vdata =(int) 240;
+                Vdata = 240;
             }
-            else if(Vbit==(byte)9)
+            else if(Vbit == 9)
             {
-                Vdata =(int) 360;
+                Vdata = 360;
 
             }
-            else if(Vbit==(byte)10)
+            else if(Vbit == 10)
             {
-                Vdata =(int) 480;
+                Vdata = 480;
             }
 
             // Bits 4 to 6 select Idata; bit 7 is ignored. For example, parameterk 0x21 gives Vdata
             // 24 and Idata 1000, so KVdata is 0.1, KIdata is 0.2 and KPdata is 0.02.
             Ibit = ( byte)(parameterk&0x70);
 
-            if(Ibit==(byte)0x00)
+            if(Ibit == 0x00)
             {
-                Idata =(int) 300;
+                Idata = 300;
             }
-            else if(Ibit==(byte)0x10)
+            else if(Ibit == 0x10)
             {
-                Idata =(int) 600;
+                Idata = 600;
             }
-            else if(Ibit==(byte)0x20)
+            else if(Ibit == 0x20)
             {
-                Idata =(int) 1000;
+                Idata = 1000;
             }
-            else if(Ibit==(byte)0x30)
+            else if(Ibit == 0x30)
             {
-                Idata =(int) 2000;
+                Idata = 2000;
             }
-            else if(Ibit==(byte)0x40)
+            else if(Ibit == 0x40)
             {
-                Idata =(int) 3000;
+                Idata = 3000;
             }
-            else if(Ibit==(byte)0x50)
+            else if(Ibit == 0x50)
             {
-                Idata =(int) 5000;
+                Idata = 5000;
             }
-            else if(Ibit==(byte)0x60)
+            else if(Ibit == 0x60)
             {
-                Idata =(int) 10000;
+                Idata = 10000;
             }
-            else if(Ibit==(byte)0x70)
+            else if(Ibit == 0x70)
             {
-                Idata =(int) 20000;
+                Idata = 20000;
             }
 
 
@@ -1122,11 +1119,9 @@ public class MonitorActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        DisplayMetrics dm = new DisplayMetrics();
-
         // Screen size must be read before initView, which sizes the charts from screenHeight. For
         // example, a height of 1920 gives 1920 × 2 / 7 = 548 pixels per chart.
-        dm =  getResources().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
 
 
 

@@ -142,26 +142,26 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
 
         // Each stored value is one byte times the scale from MonitorActivity. With a scale of 0.5,
         // raw byte 143 reads as 71.5 V.
-        unloading_voltage = ((float) (SysTem_parameter[10] & 0xff)) * ((float) (MonitorActivity.KVparameter));
-        over_voltage = ((float) (SysTem_parameter[14] & 0xff)) * ((float) (MonitorActivity.KVparameter));
-        begin_charge_voltage = ((float) (SysTem_parameter[22] & 0xff)) * ((float) (MonitorActivity.KVparameter));
+        unloading_voltage = (SysTem_parameter[10] & 0xff) * (float) MonitorActivity.KVparameter;
+        over_voltage = (SysTem_parameter[14] & 0xff) * (float) MonitorActivity.KVparameter;
+        begin_charge_voltage = (SysTem_parameter[22] & 0xff) * (float) MonitorActivity.KVparameter;
 
-        unloading_current = ((float) (SysTem_parameter[11] & 0xff)) * ((float) (MonitorActivity.KIparameter));
+        unloading_current = (SysTem_parameter[11] & 0xff) * (float) MonitorActivity.KIparameter;
         // Multiplying by 10, rounding and dividing by 10 keeps one decimal for display. For
         // example, 12.46 becomes 124.6, rounds to 125 and shows as 12.5.
         EditStormBrake.setText(Float.toString((float) (Math.round(unloading_current * 10)) / 10));
 
-        under_voltage = ((float) (SysTem_parameter[12] & 0xff)) * ((float) (MonitorActivity.KVparameter));
+        under_voltage = (SysTem_parameter[12] & 0xff) * (float) MonitorActivity.KVparameter;
 //欠压
         EditUnderVoltageSwitchoff.setText(Float.toString((float) (Math.round(under_voltage * 10)) / 10));
 
-        under_voltage_recover = ((float) (SysTem_parameter[13] & 0xff)) * ((float) (MonitorActivity.KVparameter));
+        under_voltage_recover = (SysTem_parameter[13] & 0xff) * (float) MonitorActivity.KVparameter;
         EditUnderVoltageRecoveryon.setText(Float.toString((float) (Math.round(under_voltage_recover * 10)) / 10));
 
-        daybreak_voltage = ((float) (SysTem_parameter[15] & 0xff)) * ((float) (MonitorActivity.KVparameter));
+        daybreak_voltage = (SysTem_parameter[15] & 0xff) * (float) MonitorActivity.KVparameter;
         EditSwitchon.setText(Float.toString((float) (Math.round(daybreak_voltage * 10)) / 10));
 
-        daydark_voltage = ((float) (SysTem_parameter[16] & 0xff)) * ((float) (MonitorActivity.KVparameter));
+        daydark_voltage = (SysTem_parameter[16] & 0xff) * (float) MonitorActivity.KVparameter;
 
         EditSwitchoff.setText(Float.toString((float) (Math.round(daydark_voltage * 10)) / 10));
 
@@ -563,44 +563,44 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
                 toast(mItem);
                 // Text that matches none of the seven literals leaves loadModes[0] unchanged.
                 if ("Light-control on and off".equals(mItem)) {
-                    loadModes[0] = (byte) (0x01);
+                    loadModes[0] = 0x01;
                     mEtHalfTimeStartTime.setEnabled(false);
                     mEtTimeOffTime.setEnabled(false);
                     mEtHalfTimeStartTime.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                     mEtTimeOffTime.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
 
                 } else if ("Light-control on ,time-control off".equals(mItem)) {
-                    loadModes[0] = (byte) (0x02);
+                    loadModes[0] = 0x02;
                     mEtHalfTimeStartTime.setEnabled(false);
                     mEtTimeOffTime.setEnabled(true);
                     mEtHalfTimeStartTime.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                     mEtTimeOffTime.setBackground(getResources().getDrawable(R.drawable.shape_button_gray));
                 } else if ("Light-control on ,time-half power,light-control off".equals(mItem)) {
-                    loadModes[0] = (byte) (0x04);
+                    loadModes[0] = 0x04;
                     mEtHalfTimeStartTime.setEnabled(true);
                     mEtTimeOffTime.setEnabled(false);
                     mEtHalfTimeStartTime.setBackground(getResources().getDrawable(R.drawable.shape_button_gray));
                     mEtTimeOffTime.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                 } else if ("Light-control on ,time-half power,time-control off".equals(mItem)) {
-                    loadModes[0] = (byte) (0x08);
+                    loadModes[0] = 0x08;
                     mEtHalfTimeStartTime.setEnabled(true);
                     mEtTimeOffTime.setEnabled(true);
                     mEtHalfTimeStartTime.setBackground(getResources().getDrawable(R.drawable.shape_button_gray));
                     mEtTimeOffTime.setBackground(getResources().getDrawable(R.drawable.shape_button_gray));
                 } else if ("Constant on".equals(mItem)) {
-                    loadModes[0] = (byte) (0x10);
+                    loadModes[0] = 0x10;
                     mEtHalfTimeStartTime.setEnabled(false);
                     mEtTimeOffTime.setEnabled(false);
                     mEtHalfTimeStartTime.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                     mEtTimeOffTime.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                 } else if ("Constant off".equals(mItem)) {
-                    loadModes[0] = (byte) (0x20);
+                    loadModes[0] = 0x20;
                     mEtHalfTimeStartTime.setEnabled(false);
                     mEtTimeOffTime.setEnabled(false);
                     mEtHalfTimeStartTime.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                     mEtTimeOffTime.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                 } else if ("Constant half-power".equals(mItem)) {
-                    loadModes[0] = (byte) (0x40);
+                    loadModes[0] = 0x40;
                     mEtHalfTimeStartTime.setEnabled(false);
                     mEtTimeOffTime.setEnabled(false);
                     mEtHalfTimeStartTime.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
@@ -642,44 +642,44 @@ public class MonitorSettingsActivity extends Activity implements View.OnClickLis
                 // Text that matches none of the seven literals leaves loadModes[1] unchanged.
                 if ("Light-control on and off".equals(mItem2)) {
                     Log.i("light control", mItem2 + "");
-                    loadModes[1] = (byte) (0x01);
+                    loadModes[1] = 0x01;
                     mEtHalfTimeStartTime2.setEnabled(false);
                     mEtTimeOffTime2.setEnabled(false);
                     mEtHalfTimeStartTime2.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                     mEtTimeOffTime2.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                 } else if ("Light-control on ,time-control off".equals(mItem2)) {
-                    loadModes[1] = (byte) (0x02);
+                    loadModes[1] = 0x02;
                     Log.i("light control", mItem2 + "");
                     mEtHalfTimeStartTime2.setEnabled(false);
                     mEtTimeOffTime2.setEnabled(true);
                     mEtHalfTimeStartTime2.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                     mEtTimeOffTime2.setBackground(getResources().getDrawable(R.drawable.shape_button_gray));
                 } else if ("Light-control on ,time-half power,light-control off".equals(mItem2)) {
-                    loadModes[1] = (byte) (0x04);
+                    loadModes[1] = 0x04;
                     mEtHalfTimeStartTime2.setEnabled(true);
                     mEtTimeOffTime2.setEnabled(false);
                     mEtHalfTimeStartTime2.setBackground(getResources().getDrawable(R.drawable.shape_button_gray));
                     mEtTimeOffTime2.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                 } else if ("Light-control on ,time-half power,time-control off".equals(mItem2)) {
-                    loadModes[1] = (byte) (0x08);
+                    loadModes[1] = 0x08;
                     mEtHalfTimeStartTime2.setEnabled(true);
                     mEtTimeOffTime2.setEnabled(true);
                     mEtHalfTimeStartTime2.setBackground(getResources().getDrawable(R.drawable.shape_button_gray));
                     mEtTimeOffTime2.setBackground(getResources().getDrawable(R.drawable.shape_button_gray));
                 } else if ("Constant on".equals(mItem2)) {
-                    loadModes[1] = (byte) (0x10);
+                    loadModes[1] = 0x10;
                     mEtHalfTimeStartTime2.setEnabled(false);
                     mEtTimeOffTime2.setEnabled(false);
                     mEtHalfTimeStartTime2.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                     mEtTimeOffTime2.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                 } else if ("Constant off".equals(mItem2)) {
-                    loadModes[1] = (byte) (0x20);
+                    loadModes[1] = 0x20;
                     mEtHalfTimeStartTime2.setEnabled(false);
                     mEtTimeOffTime2.setEnabled(false);
                     mEtHalfTimeStartTime2.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                     mEtTimeOffTime2.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));
                 } else if ("Constant half-power".equals(mItem2)) {
-                    loadModes[1] = (byte) (0x40);
+                    loadModes[1] = 0x40;
                     mEtHalfTimeStartTime2.setEnabled(false);
                     mEtTimeOffTime2.setEnabled(false);
                     mEtHalfTimeStartTime2.setBackground(getResources().getDrawable(R.drawable.shape_button2_gray));

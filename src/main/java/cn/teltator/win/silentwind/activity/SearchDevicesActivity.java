@@ -36,7 +36,6 @@ import cn.teltator.win.silentwind.utils.ASUtils;
 import cn.teltator.win.silentwind.utils.SpUtils;
 import cn.teltator.win.silentwind.utils.Translucent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -280,7 +279,7 @@ public class SearchDevicesActivity extends Activity implements View.OnClickListe
 					mDevices.get(position).setName(list);
 					// Stored under the MAC, so the next scan restores the name through
 					// SpUtils.getObject.
-					SpUtils.putObject(MyApp.context, mDevices.get(position).getMac(),(Serializable) mDevices.get(position));
+					SpUtils.putObject(MyApp.context, mDevices.get(position).getMac(), mDevices.get(position));
 					mLvDevices.requestLayout();
 					mDeviceAdapter.notifyDataSetChanged();
 					mPopWindow.dismiss();

@@ -52,8 +52,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         StringBuffer sb = new StringBuffer();
-        SimpleDateFormat format;
-        format = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
         Date date = new Date(System.currentTimeMillis());
         String crashTime = format.format(date);
 
@@ -102,7 +101,6 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
         //接下来就是往文件写了
 
         try {
-            long timestamp = System.currentTimeMillis();
             // The name only goes down to seconds, so two crashes in the same second give the same
             // file name, and the second write replaces the first.
             String fileName = "crash_" + crashTime +".log";
