@@ -154,33 +154,13 @@ public class MonitorActivity extends Activity {
 
                     case 801:
 
-                        byte[] readBuf = (byte[]) msg.obj;
-                        String ALLC_lookData = "";
-
-                        for (int i = 0; i < readBuf.length; i++)
-                            ALLC_lookData += " " + (int)(readBuf[i]);
-
-
-                        // Decodes straight from gbuffer; readBuf is used only to build
-                        // ALLC_lookData.
+                        // Decodes straight from gbuffer, the array that msg.obj holds.
                         Controller_data.Buf_Produce();
 
 
 
                         if (bluetooth_r_flag == 50) {
                             frameCount++;
-
-                            String TX0 = new String();
-                            String TX1 = new String();
-                            String TX2 = new String();
-                            String TX3 = new String();
-
-                            String Normal= getResources().getString(R.string.Normal);
-                            String RunNormal = getResources().getString(R.string.RunNormal);
-                            String UnderVoltage = getResources().getString(R.string.Normal);
-                            String OverVoltage = getResources().getString(R.string.Normal);
-
-
 
                             // In the three blocks below a later flag wins: Brake over RapidBrake
                             // over Unload. "Normal" shows only when none of them is set.
@@ -227,19 +207,6 @@ public class MonitorActivity extends Activity {
                                     WindState.setTextColor(Color.GREEN);
                                     WindState.setText("Normal");
                                 }
-                            }
-
-                            if (Controller_data.Load_Overload) {
-                                TX2 = getResources().getString(R.string.Overload);
-
-                                TX2 = getResources().getString(R.string.Overload);
-
-                            }
-
-                            if (Controller_data.Load_Overload) {
-                                TX3 = getResources().getString(R.string.ShortCircuit);
-
-                                TX3 = getResources().getString(R.string.ShortCircuit);
                             }
 
                             // As with WindState the later flag wins: UnderVoltage over OverVoltage.
