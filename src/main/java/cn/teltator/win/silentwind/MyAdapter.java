@@ -55,9 +55,9 @@ public class MyAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Device devices = mDeviceLists.get(position);
+		Device device = mDeviceLists.get(position);
 
-		if(devices!=null){
+		if(device!=null){
 			List<String> list = mDeviceLists.get(position).getName();
 			// Shows the last name in the history, so the newest rename wins. The list must not be
 			// empty or get throws.
